@@ -1,0 +1,5 @@
+package com.torravio.common;
+
+public enum KnownCommonTables {
+	TFORMATOXML, FINANCIERO
+}

@@ -17,7 +17,7 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import org.hibernate.StaleObjectStateException;
+import org.hibernate.StaleStateException;
 import org.junit.Test;
 
 public class MaintenanceProcessorTest extends MaintenanceTestSupport {
@@ -71,5 +71,79 @@ public class MaintenanceProcessorTest extends MaintenanceTestSupport {
 		assertEquals(1, rows("select * from TCHANGESHISTORY where NUMEROMENSAJE = ? and TABLA = ? and CAMPO = ?",
 				detail.getMessageId(), "TACCOUNT", "NOMBRE").size());
 		assertEquals(0, rows("select * from TCHANGESHISTORY where TABLA = ?", "TACCOUNTID").size());
+	}
+
+	@Test
+	public void versionControlRules() throws Exception {
+		final int company = newCompany();
+		Detail detail = request(company);
+		Record record = record(detail, "TACCOUNT", "CCUENTA", "V1", null);
+		execute(detail);
+		assertEquals("0", String.valueOf(record.findFieldByName("VERSIONCONTROL").getValue()));
+
+		final Detail versionOnNewRow = request(company);
+		record(versionOnNewRow, "TACCOUNT", "CCUENTA", "V2", null, "VERSIONCONTROL", "0", null);
+		assertEquals("FIT070", assertThrows(TorravioException.class, () -> execute(versionOnNewRow)).getCode());
+
+		final Detail noVersion = request(company);
+		noVersion.addField(new Field("__DEBUG__", "true"));
+		record(noVersion, "TACCOUNT", "CCUENTA", "V1", "V1");
+		final TorravioException duplicate = assertThrows(TorravioException.class, () -> execute(noVersion));
+		assertEquals("FIT069", duplicate.getCode());
+		assertTrue(duplicate.getMessage().contains("REGISTRO #1"));
+
+		final Detail versionWithoutControl = request(company);
+		record(versionWithoutControl, "TACCOUNTINGDATEBRANCH", "CSUCURSAL", "1", "1", "VERSIONCONTROL", "3", "3");
+		assertEquals("FIT070", assertThrows(TorravioException.class, () -> execute(versionWithoutControl)).getCode());
+
+		detail = request(company);
+		record = record(detail, "TACCOUNT", "CCUENTA", "V1", "V1", "VERSIONCONTROL", "0", "0", "NOMBRE", "Uno", null);
+		execute(detail);
+		assertEquals("1", String.valueOf(record.findFieldByName("VERSIONCONTROL").getValue()));
+
+		final Detail outdated = request(company);
+		record(outdated, "TACCOUNT", "CCUENTA", "V1", "V1", "VERSIONCONTROL", "0", "0", "NOMBRE", "Dos", "Uno");
+		assertThrows(StaleStateException.class, () -> execute(outdated));
+		assertEquals("Uno", get(Taccount.class, new TaccountKey(company, "V1")).getNombre());
+	}
+
+	@Test
+	public void expireKeepsHistoryRowsAndDeletesOthers() throws Exception {
+		final int company = newCompany();
+		final Detail insert = request(company);
+		record(insert, "TACCOUNTINGDATEBRANCH", "CSUCURSAL", "2", null, "FCONTABLE", "2026-12-11", null);
+		record(insert, "TACCOUNT", "CCUENTA", "E1", null);
+		execute(insert);
+
+		final Detail expire = request(company);
+		record(expire, "TACCOUNTINGDATEBRANCH", "CSUCURSAL", "2", "2", "VERSIONCONTROL", "-1", null);
+		record(expire, "TACCOUNT", "CCUENTA", "E1", "E1", "VERSIONCONTROL", "-1", null);
+		execute(expire);
+
+		assertNull(branch(company, 2));
+		final List<?> ends = rows("select FHASTA from TACCOUNTINGDATEBRANCH where CPERSONA_COMPANIA = ? and CSUCURSAL = 2", company);
+		assertEquals(1, ends.size());
+		assertTrue(((Timestamp) ends.get(0)).before(ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP));
+		assertNull(get(Taccount.class, new TaccountKey(company, "E1")));
+	}
+
+	@Test
+	public void insertTransactionsChangeOnlyRowsOfTheSameDay() throws Exception {
+		final int company = newCompany();
+		final Detail insert = request(company);
+		record(insert, "TACCOUNTINGDATEBRANCH", "CSUCURSAL", "2", null, "FCONTABLE", "2026-12-11", null);
+		record(insert, "TACCOUNTINGDATEBRANCH", "CSUCURSAL", "3", null, "FCONTABLE", "2026-12-11", null, "FDESDE", "2026-01-01 00:00:00", null);
+		execute(insert);
+
+		final Detail today = request(company);
+		today.addField(new Field("_INGRESO_", "1"));
+		record(today, "TACCOUNTINGDATEBRANCH", "CSUCURSAL", "2", "2", "FCONTABLE", "2026-12-12", "2026-12-11");
+		execute(today);
+		assertEquals("2026-12-12", branch(company, 2).getFcontable().toString());
+
+		final Detail older = request(company);
+		older.addField(new Field("_INGRESO_", "1"));
+		record(older, "TACCOUNTINGDATEBRANCH", "CSUCURSAL", "3", "3", "FCONTABLE", "2026-12-12", "2026-12-11");
+		assertEquals("GEN056", assertThrows(TorravioException.class, () -> execute(older)).getCode());
 	}
 }

@@ -146,4 +146,21 @@ public class MaintenanceProcessorTest extends MaintenanceTestSupport {
 		record(older, "TACCOUNTINGDATEBRANCH", "CSUCURSAL", "3", "3", "FCONTABLE", "2026-12-12", "2026-12-11");
 		assertEquals("GEN056", assertThrows(TorravioException.class, () -> execute(older)).getCode());
 	}
+
+	@Test
+	public void companionIdRowFollowsTheBean() throws Exception {
+		final int company = newCompany();
+		final Detail insert = request(company);
+		record(insert, "TACCOUNT", "CCUENTA", "C1", null, "NOMBRE", "Uno", null);
+		execute(insert);
+		Taccountid id = get(Taccountid.class, "C1");
+		assertEquals(Integer.valueOf(company), id.getCpersona_compania());
+		assertEquals("Uno", id.getNombre());
+
+		final Detail update = request(company);
+		record(update, "TACCOUNT", "CCUENTA", "C1", "C1", "VERSIONCONTROL", "0", "0", "NOMBRE", "Dos", "Uno");
+		execute(update);
+		id = get(Taccountid.class, "C1");
+		assertEquals("Dos", id.getNombre());
+	}
 }

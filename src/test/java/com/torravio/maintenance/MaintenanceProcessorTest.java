@@ -163,4 +163,29 @@ public class MaintenanceProcessorTest extends MaintenanceTestSupport {
 		id = get(Taccountid.class, "C1");
 		assertEquals("Dos", id.getNombre());
 	}
+
+	@Test
+	public void financialTableRunsTheAccountingTransaction() throws Exception {
+		final Detail detail = request(newCompany());
+		final Record item = record(detail, "FINANCIERO", "CODIGO", "101", null, "VALOR", "25.50", null);
+		detail.findTableByName("FINANCIERO").setSpecial(true);
+		detail.findTableByName("FINANCIERO").setFinancial(true);
+		execute(detail);
+
+		assertTrue(detail.getResponse() instanceof FinancialResponse);
+		assertEquals(((FinancialResponse) detail.getResponse()).getSequencemovement(), detail.findFieldByName("SEQUENCEMOVEMENT").getValue());
+		assertEquals(new BigDecimal("25.50"), item.findFieldByName("VALOR").getValue());
+	}
+
+	@Test
+	public void reverseRunsOnlyTheAccountingTransaction() throws Exception {
+		final int company = newCompany();
+		final Detail detail = request(company);
+		detail.setReverse("1");
+		record(detail, "TACCOUNT", "CCUENTA", "R1", null);
+		execute(detail);
+
+		assertTrue(detail.getResponse() instanceof FinancialResponse);
+		assertNull(get(Taccount.class, new TaccountKey(company, "R1")));
+	}
 }

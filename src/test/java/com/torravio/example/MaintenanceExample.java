@@ -27,7 +27,6 @@ public class MaintenanceExample {
 		Session session = Helper.getSession();
 		session.beginTransaction();
 
-		RequestData.setDetail(request("MSG-1"));
 		Taccountingdatebranch branch = new Taccountingdatebranch();
 		branch.setPk(new TaccountingdatebranchKey(1, 1, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP));
 		branch.setFcontable(Date.valueOf("2026-12-11"));

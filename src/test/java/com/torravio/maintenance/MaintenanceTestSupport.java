@@ -37,7 +37,6 @@ public abstract class MaintenanceTestSupport {
 	 */
 	protected static int newCompany() throws Exception {
 		final int company = ++companies;
-		RequestData.setDetail(request(company));
 		final Taccountingdatebranch branch = new Taccountingdatebranch();
 		branch.setPk(new TaccountingdatebranchKey(company, 1, ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP));
 		branch.setFcontable(ACCOUNTING_DATE);

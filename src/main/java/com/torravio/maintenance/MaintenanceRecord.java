@@ -47,11 +47,11 @@ public class MaintenanceRecord {
     private static final HbSession HBSESSION = HbSession.getInstance();
 
     /**
-     * SimpleDateFormat is not thread-safe; auditField is synchronized only per instance, so
-     * concurrent records on different threads share this formatter.
+     * SimpleDateFormat is not thread-safe and auditField is synchronized only per instance, so
+     * each thread keeps its own formatter.
      */
-    private static final SimpleDateFormat SIMPLE_DATE_FORMAT_YYYYMM = new SimpleDateFormat(
-            "yyyyMM");
+    private static final ThreadLocal<SimpleDateFormat> SIMPLE_DATE_FORMAT_YYYYMM = ThreadLocal
+            .withInitial(() -> new SimpleDateFormat("yyyyMM"));
 
     @SuppressWarnings("unused")
     private static final String PK = "pk.";
@@ -171,7 +171,7 @@ public class MaintenanceRecord {
         // Key is message, table, field, yyyyMM of the date and a per-thread sequence, e.g. 202401
         // for any day in January 2024.
         final TchangeshistoryKey k = new TchangeshistoryKey(pDetail.getMessageId(), this.tablename,
-                pField.getRealName(), MaintenanceRecord.SIMPLE_DATE_FORMAT_YYYYMM.format(pDate),
+                pField.getRealName(), MaintenanceRecord.SIMPLE_DATE_FORMAT_YYYYMM.get().format(pDate),
                 this.getNewIndex());
 
         final String value = this.getAuditValue(pField);
@@ -343,8 +343,8 @@ public class MaintenanceRecord {
         try {
             final List<String> lprimarykey = MaintenanceRecord.HBSESSION.getFieldsPrimaryKey(this.beanClass);
             if (lprimarykey.size() == 1) {
-                // f is dereferenced without a null check; a missing key field throws and is
-                // swallowed by the catch below, leaving the empty key.
+                // f is dereferenced without a null check; a missing key field throws, and the
+                // catch below rethrows it.
                 Field f = this.record.findFieldByName(lprimarykey.get(0));
                 if (f == null) {
                     f = this.record.findFieldByName(this.tablename + "." + lprimarykey.get(0));
@@ -389,7 +389,7 @@ public class MaintenanceRecord {
                 }
             }
         } catch (final Exception ex) {
-            MaintenanceRecord.log.warn("Error al setear el campo " + name
+            throw new RuntimeException("Error al setear el campo " + name
                 + " en la clave primaria", ex);
         }
         return pk;
@@ -610,14 +610,11 @@ public class MaintenanceRecord {
     }
 
     /**
-     * Whole 24-hour blocks, not calendar days: 23:00 and 01:00 next day differ by 2 hours and
-     * still count as the same day.
+     * Calendar days: 23:00 and 01:00 next day are different days.
      */
     private boolean sameDay(final Timestamp pFrom, final Timestamp pTo) throws Exception {
 
-        final long diff = (pTo.getTime() - pFrom.getTime()) / 86400000;
-
-        return diff == 0;
+        return pFrom.toLocalDateTime().toLocalDate().equals(pTo.toLocalDateTime().toLocalDate());
     }
 
     public void saveOrUpdate() throws Exception {

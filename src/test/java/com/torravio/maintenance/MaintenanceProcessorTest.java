@@ -14,6 +14,7 @@ import com.torravio.dto.management.Record;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;
+import java.time.LocalDate;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -133,6 +134,8 @@ public class MaintenanceProcessorTest extends MaintenanceTestSupport {
 		final Detail insert = request(company);
 		record(insert, "TACCOUNTINGDATEBRANCH", "CSUCURSAL", "2", null, "FCONTABLE", "2026-12-11", null);
 		record(insert, "TACCOUNTINGDATEBRANCH", "CSUCURSAL", "3", null, "FCONTABLE", "2026-12-11", null, "FDESDE", "2026-01-01 00:00:00", null);
+		final Timestamp lastEvening = Timestamp.valueOf(LocalDate.now().atStartOfDay().minusSeconds(1));
+		record(insert, "TACCOUNTINGDATEBRANCH", "CSUCURSAL", "4", null, "FCONTABLE", "2026-12-11", null, "FDESDE", lastEvening, null);
 		execute(insert);
 
 		final Detail today = request(company);
@@ -145,6 +148,11 @@ public class MaintenanceProcessorTest extends MaintenanceTestSupport {
 		older.addField(new Field("_INGRESO_", "1"));
 		record(older, "TACCOUNTINGDATEBRANCH", "CSUCURSAL", "3", "3", "FCONTABLE", "2026-12-12", "2026-12-11");
 		assertEquals("GEN056", assertThrows(TorravioException.class, () -> execute(older)).getCode());
+
+		final Detail yesterday = request(company);
+		yesterday.addField(new Field("_INGRESO_", "1"));
+		record(yesterday, "TACCOUNTINGDATEBRANCH", "CSUCURSAL", "4", "4", "FCONTABLE", "2026-12-12", "2026-12-11");
+		assertEquals("GEN056", assertThrows(TorravioException.class, () -> execute(yesterday)).getCode());
 	}
 
 	@Test

@@ -53,7 +53,6 @@ public class MaintenanceRecord {
     private static final ThreadLocal<SimpleDateFormat> SIMPLE_DATE_FORMAT_YYYYMM = ThreadLocal
             .withInitial(() -> new SimpleDateFormat("yyyyMM"));
 
-    @SuppressWarnings("unused")
     private static final String PK = "pk.";
 
     public static final String EXPIRE_VALUE = "-1";
@@ -336,8 +335,6 @@ public class MaintenanceRecord {
         } catch (final Exception ex) {
             throw new RuntimeException("Error al obtener clave principal de bean", ex);
         }
-        final KnownCommonFields nm = KnownCommonFields.NUMEROMENSAJE;
-
         String name = null;
 
         try {
@@ -349,7 +346,7 @@ public class MaintenanceRecord {
                 if (f == null) {
                     f = this.record.findFieldByName(this.tablename + "." + lprimarykey.get(0));
                 }
-                if ((f.getValue() == null) && (nm.name().equals(lprimarykey.get(0)))) {
+                if ((f.getValue() == null) && (KnownCommonFields.NUMEROMENSAJE.name().equals(lprimarykey.get(0)))) {
                     f.setValue(RequestData.getDetail().getMessageId());
                 }
                 f.setPk("1");
@@ -379,9 +376,9 @@ public class MaintenanceRecord {
                     f.setOldValue(RequestData.getDetail().getCompany());
                 }
 
-                if (this.changeProperty(pk, nm.getFieldName(),
+                if (this.changeProperty(pk, KnownCommonFields.NUMEROMENSAJE.getFieldName(),
                         RequestData.getDetail().getMessageId(), false)) {
-                    final Field f = this.record.findFieldByNameCreate(nm.name());
+                    final Field f = this.record.findFieldByNameCreate(KnownCommonFields.NUMEROMENSAJE.name());
 
                     f.setPk("1");
                     f.setValue(RequestData.getDetail().getMessageId());
@@ -397,8 +394,7 @@ public class MaintenanceRecord {
 
     private void fillPrimaryKeyField(final String name, final Object pObjectpk)
             throws Exception {
-        Field f;
-        f = this.record.findFieldByName(name);
+        Field f = this.record.findFieldByName(name);
         if (f == null) {
             f = this.record.findFieldByName(this.tablename + "." + name);
         }
@@ -408,7 +404,7 @@ public class MaintenanceRecord {
             if (f.getOldValue() instanceof String) {
                 final String data = (String) f.getOldValue();
                 // An empty-string old value is handled like a missing one.
-                if ((data).compareTo("") == 0) {
+                if (data.compareTo("") == 0) {
                     nullValue = true;
                 }
             }
@@ -448,10 +444,8 @@ public class MaintenanceRecord {
             if (this.session.contains(this.objectpk)) {
                 this.session.evict(this.objectpk);
             }
-            final Timestamp t = ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP;
-
             BeanManager.setBeanAttributeValue(this.objectpk,
-                    KnownCommonFields.FHASTA.getFieldName(), t);
+                    KnownCommonFields.FHASTA.getFieldName(), ApplicationDates.DEFAULT_EXPIRY_TIMESTAMP);
         }
         final TransportBean tdbbean = (TransportBean) this.session.get(this.beanClass,
                 this.objectpk);
@@ -562,7 +556,7 @@ public class MaintenanceRecord {
         }
 
         if (l.size() == 1) {
-            final Object value = BeanManager.getBeanAttributeValue(pBean, "pk." + l.get(0).toLowerCase());
+            final Object value = BeanManager.getBeanAttributeValue(pBean, MaintenanceRecord.PK + l.get(0).toLowerCase());
             if (MaintenanceRecord.log.isDebugEnabled()) {
                 MaintenanceRecord.log.debug("Valor de la Clave primaria simple: " + value);
             }
@@ -570,14 +564,14 @@ public class MaintenanceRecord {
         } else {
             for (final String pkField : l) {
                 final Object value = BeanManager.getBeanAttributeValue(pBean,
-                        "pk." + pkField.toLowerCase());
+                        MaintenanceRecord.PK + pkField.toLowerCase());
                 if (MaintenanceRecord.log.isDebugEnabled()) {
                     MaintenanceRecord.log.debug("Valor de la Clave primaria compuesta: pk."
                         + pkField
                         + "="
                         + value);
                 }
-                BeanManager.setBeanAttributeValue(id, "pk." + pkField.toLowerCase(), value);
+                BeanManager.setBeanAttributeValue(id, MaintenanceRecord.PK + pkField.toLowerCase(), value);
             }
         }
 
@@ -641,7 +635,7 @@ public class MaintenanceRecord {
 
     }
 
-    private void setVerscionControlField(final Object obj) {
+    private void setVersionControlField(final Object obj) {
         final Field f = this.record.findFieldByNameCreate(KnownCommonFields.VERSIONCONTROL.getFieldName()
                 .toUpperCase());
 
@@ -736,7 +730,7 @@ public class MaintenanceRecord {
                 obj = (Long) BeanManager.convertObject(obj, Long.class) + 1;
             }
 
-            this.setVerscionControlField(obj);
+            this.setVersionControlField(obj);
         }
     }
     
@@ -751,7 +745,7 @@ public class MaintenanceRecord {
      * 2024-01-31 at 14:05:09 now gives 2024-01-31 14:05:09; milliseconds keep the accounting
      * date's value.
      */
-    public static Timestamp getAccountingDateTime(final java.sql.Date fcontable) {
+    public static Timestamp getAccountingDateTime(final Date fcontable) {
         final Calendar realCalendar = new GregorianCalendar();
         realCalendar.setTimeInMillis(fcontable.getTime());
 

@@ -20,7 +20,6 @@ public class Maintenance {
 
 	private final boolean debug;
 
-	@SuppressWarnings("unchecked")
 	public Maintenance(final Table table, final boolean insert) {
 		this(table, insert, false);
 	}

@@ -29,7 +29,7 @@ public final class MaintenanceProcessor extends AbstractProcessor {
     private static final long serialVersionUID = 1L;
     private static final String DEBUG = "__DEBUG__"; //$NON-NLS-1$;
 
-    private void fillResponse(List<ItemRequest> pITems, Detail pDetail) {
+    private void fillResponse(List<ItemRequest> pItems, Detail pDetail) {
         Table tfinancial = pDetail.findTableByName(KnownCommonTables.FINANCIERO.name());
         if (tfinancial == null)
             return;
@@ -37,7 +37,7 @@ public final class MaintenanceProcessor extends AbstractProcessor {
             // CODIGO must hold a String of digits. Otherwise this throws ClassCastException or
             // NumberFormatException.
             Integer code = Integer.valueOf((String) record.findFieldByName(KnownCommonFields.CODIGO.name()).getValue());
-            for (ItemRequest item : pITems) {
+            for (ItemRequest item : pItems) {
                 // No break, so with duplicate codes the last matching item's amount is written.
                 if (code.compareTo(item.getCode()) == 0) {
                     record.findFieldByName(KnownCommonFields.VALOR.name()).setValue(item.getAmount());
@@ -50,7 +50,7 @@ public final class MaintenanceProcessor extends AbstractProcessor {
     /**
      * These tables get no generic maintenance. They are only checked for the financial flag.
      */
-    private boolean isProcessable(Table pTable) {
+    private boolean isNotMaintained(Table pTable) {
         return pTable.isSpecial() || !pTable.isUpdatable() || pTable.isReadonly();
     }
 
@@ -65,7 +65,7 @@ public final class MaintenanceProcessor extends AbstractProcessor {
         // Stays "0" unless the financial step replaces it.
         pDetail.setResponse(new GeneralResponse("0"));
         for (Table table : pDetail.getTables()) {
-            if (isProcessable(table)) {
+            if (isNotMaintained(table)) {
                 if (table.isFinancial()) {
                     financial = true;
                 }
@@ -85,21 +85,19 @@ public final class MaintenanceProcessor extends AbstractProcessor {
     }
 
     private GeneralResponse processFinancial(FinancialRequest pFinancialRequest, Detail pDetail) throws Exception {
-        Class classParam[] = { FinancialRequest.class };
         // The response is read right after construction, so the constructor must run the
-        // transaction. The result must be both a FinancialResponse and a GeneralResponse.
-        Constructor ftConstructor = RequestTypes.MAINTENANCE.getExtraClass().getConstructor(classParam);
-        Object objectParam[] = { pFinancialRequest };
-        Object financialTransaction = ftConstructor.newInstance(objectParam);
-        Object financialResponse = BeanManager.getBeanAttributeValue(financialTransaction, "financialResponse");
+        // transaction. The result must be a FinancialResponse.
+        Constructor ftConstructor = RequestTypes.MAINTENANCE.getExtraClass().getConstructor(FinancialRequest.class);
+        Object financialTransaction = ftConstructor.newInstance(pFinancialRequest);
+        FinancialResponse financialResponse = (FinancialResponse) BeanManager.getBeanAttributeValue(financialTransaction, "financialResponse");
         Field field = new Field(KnownCommonFields.SEQUENCEMOVEMENT.name(),
-                ((FinancialResponse) financialResponse).getSequencemovement());
+                financialResponse.getSequencemovement());
         pDetail.addField(field);
-        List<ItemRequest> itemsResponse = ((FinancialResponse) financialResponse).getItems();
+        List<ItemRequest> itemsResponse = financialResponse.getItems();
         if (itemsResponse != null && !itemsResponse.isEmpty()) {
             fillResponse(itemsResponse, pDetail);
         }
-        return (GeneralResponse) financialResponse;
+        return financialResponse;
     }
 
     private void processTable(Table pTable, boolean pInsert, boolean debug) throws Exception {
